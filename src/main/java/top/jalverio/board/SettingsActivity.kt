@@ -133,6 +133,7 @@ class SettingsActivity : Activity() {
      */
     fun resetConsent(view: View) {
         ConsentInformation.getInstance(context).reset()
+        adController?.destroy()
         setResult(RESULT_OK)
         finish()
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.ads.consent.ConsentInformation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +60,8 @@ class SettingsActivityTest {
         (row(activity).parent as ViewGroup).getChildAt(1).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
+        val ads = SettingsActivity::class.java.getDeclaredField("adController").apply { isAccessible = true }.get(activity)!!
+        assertNull(ads.javaClass.getDeclaredField("activity").apply { isAccessible = true }.get(ads))
         assertEquals("No", value(open()))
     }
 
