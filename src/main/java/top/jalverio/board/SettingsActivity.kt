@@ -1,7 +1,6 @@
 package top.jalverio.board
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -16,7 +15,6 @@ import top.jalverio.departures.R
 import ads.AdController
 
 class SettingsActivity : Activity() {
-    private val context: Context = this@SettingsActivity
     private var adController: AdController? = null
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -37,7 +35,7 @@ class SettingsActivity : Activity() {
     }
 
     private fun requestConsentUpdate() {
-        val consentInfo = ConsentInformation.getInstance(context)
+        val consentInfo = ConsentInformation.getInstance(this)
         consentInfo.requestConsentInfoUpdate(arrayOf("pub-0000000000000000"), ConsentUpdateListener(consentInfo, this))
     }
 
@@ -132,7 +130,7 @@ class SettingsActivity : Activity() {
      * Wiped consent is reported with RESULT_OK so the caller can ask again.
      */
     fun resetConsent(view: View) {
-        ConsentInformation.getInstance(context).reset()
+        ConsentInformation.getInstance(this).reset()
         adController?.destroy()
         setResult(RESULT_OK)
         finish()
