@@ -50,7 +50,6 @@ class SettingsActivity : Activity() {
         try {
             // Any failure getting the action bar is swallowed, leaving the screen without an Up
             // button.
-            val actionBar = actionBar
             actionBar?.setDisplayHomeAsUpEnabled(true)
         } catch (exc: Exception) {
         }
@@ -62,9 +61,7 @@ class SettingsActivity : Activity() {
      * button takes the same path.
      */
     override fun onBackPressed() {
-        if (adController != null) {
-            adController!!.destroy()
-        }
+        adController?.destroy()
 
         super.onBackPressed()
     }
